@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): an ad service is not
+// rebuilt, and no ad ever loads.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdClosed() {
+    }
+}
