@@ -127,9 +127,9 @@ public class IncomingActivity extends Activity {
 
         if(ringtone.isPlaying()) {
             ringtone.stop();
-            if (selSchedule.isShouldVibrate())
-                vibrator.cancel();
         }
+        if (selSchedule.isShouldVibrate())
+            vibrator.cancel();
 
         runner.cancel();
     }
