@@ -74,7 +74,8 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
      */
     public void setListItems(List<String> items) {
         objects = items;
-        adapter.notifyDataSetChanged();
+        adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, objects);
+        listView.setAdapter(adapter);
     }
 
     /**

@@ -62,9 +62,8 @@ public class TalkTimeDialog extends Dialog implements View.OnClickListener{
 					sec = "0";
 				}
 				
-				// The value passed is the raw number typed, not multiplied into milliseconds,
-				// despite the time_ms name.
-				onOkListener.onOk( Long.parseLong(sec) );
+				// The seconds typed are passed on in milliseconds, as the time_ms name says.
+				onOkListener.onOk( Long.parseLong(sec) * 1000 );
 			}
 			break;
 

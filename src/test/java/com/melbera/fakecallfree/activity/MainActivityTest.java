@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melbera.fakecallfree.R;
@@ -24,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -88,5 +98,51 @@ public class MainActivityTest {
         assertEquals(60000, saved.getRepeatDelayMs());
         assertEquals(60000, alarm.getIntervalMs());
         assertEquals(saved.getId(), shadowOf(alarm.operation).getRequestCode());
+    }
+
+    @Test
+    public void nameAndNumberAreSavedAndShownAgain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditText name = activity.findViewById(R.id.editName);
+        EditText number = activity.findViewById(R.id.editNumber);
+        name.requestFocus();
+        name.setText("Alice");
+        number.requestFocus();
+        number.setText("555-0100");
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Alice", text(again, R.id.editName));
+        assertEquals("555-0100", text(again, R.id.editNumber));
+    }
+
+    @Test
+    public void timeDialogStoresAPresetOrACustomMoment() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Prefs prefs = new Prefs(activity);
+        TestData.withText(activity.getWindow().getDecorView(), "Set time").performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("30 Minutes", list.getAdapter().getItem(5));
+        shadowOf(list).performItemClick(3);
+        assertEquals(300000, prefs.getDelay());
+        assertEquals("5 Minutes", text(activity, R.id.txtCurrent));
+
+        // Custom: a date, then a time, two days and an hour from now.
+        activity.openTimeDialog(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCustom).performClick();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 49);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        long expected = at.getTimeInMillis() - System.currentTimeMillis();
+        assertTrue(Math.abs(prefs.getDelay() - expected) < 60000);
+        assertEquals("2 Days", text(activity, R.id.txtCurrent));
     }
 }
