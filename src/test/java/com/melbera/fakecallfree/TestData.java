@@ -23,9 +23,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/**
- * What the tests share: a fresh database helper, sample rows, the phone's sound files, waiting.
- */
 public class TestData {
 
     /** DatabaseHelper keeps its helper in a static field, which outlives Robolectric's fresh app. */

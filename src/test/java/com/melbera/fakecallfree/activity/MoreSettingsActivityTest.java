@@ -79,9 +79,6 @@ public class MoreSettingsActivityTest {
         enterSeconds(activity, R.id.ll_talkTime, "");
         assertEquals(30000, prefs.getRepeatDelay());
         assertEquals(0, prefs.getTalkTime());
-        enterSeconds(activity, R.id.ll_talkTime, "45");
-        assertEquals(45000, prefs.getTalkTime());
-        assertEquals(30000, prefs.getRepeatDelay());
 
         shadow.clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());

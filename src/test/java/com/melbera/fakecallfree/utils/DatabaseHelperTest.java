@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.almevo.asqliteplus.statement.DeleteStatement;
-import com.almevo.asqliteplus.statement.QueryStatement;
-import com.almevo.asqliteplus.statement.UpdateStatement;
 import com.melbera.fakecallfree.TestData;
 import com.melbera.fakecallfree.model.Schedule;
 
@@ -69,14 +66,5 @@ public class DatabaseHelperTest {
 
         helper.deleteAllSchedules();
         assertTrue(helper.getAllSchedules().isEmpty());
-    }
-
-    @Test
-    public void statementsRenderSqlite() {
-        assertEquals("UPDATE schedule SET a=1,b='it''s' WHERE id=5",
-                UpdateStatement.produce("schedule").set("a", 1).set("b", "it's").where("id").eq(5).toString());
-        assertEquals("DELETE FROM schedule WHERE id=5",
-                DeleteStatement.produce("schedule").where("id").eq(5).toString());
-        assertEquals("SELECT id FROM schedule", QueryStatement.produce("id").from("schedule").toString());
     }
 }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.net.Uri;
 import android.os.Vibrator;
@@ -30,23 +33,32 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
+/**
+ * The alarm's receiver, the incoming-call screen and the in-call screen.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class IncomingActivityTest {
+public class RingingTest {
 
     private DatabaseHelper helper;
+    private Application app;
     private ShadowVibrator vibrator;
 
     @Before
     public void setUp() {
         helper = TestData.freshDatabase();
         TestData.provideSounds();
-        vibrator = shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
+        app = RuntimeEnvironment.getApplication();
+        vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
     }
 
+    /** The alarm fires for a stored schedule: CallReceiver starts the incoming call. */
     private ActivityController<IncomingActivity> ring(Schedule schedule) {
         int id = (int) helper.insertSchedule(schedule);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IncomingActivity.class).putExtra("scheduleId", id);
-        return Robolectric.buildActivity(IncomingActivity.class, intent).setup();
+        new CallReceiver().onReceive(app, new Intent(app, CallReceiver.class).putExtra("scheduleId", id));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(IncomingActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(id, started.getIntExtra("scheduleId", 0));
+        return Robolectric.buildActivity(IncomingActivity.class, started).setup();
     }
 
     private static Ringtone ringtone(IncomingActivity activity) {
@@ -54,7 +66,7 @@ public class IncomingActivityTest {
     }
 
     @Test
-    public void ringsAndAcceptOpensTheCall() throws Exception {
+    public void alarmRingsAndAcceptOpensTheCall() throws Exception {
         Schedule schedule = TestData.schedule("Alice", 0);
         schedule.setCallerPhoto(Uri.parse(TestData.image("alice.png", 8, 8).getPath()));
         ActivityController<IncomingActivity> controller = ring(schedule);
@@ -65,7 +77,6 @@ public class IncomingActivityTest {
         assertTrue(((ImageView) activity.findViewById(R.id.imgTopView)).getDrawable() instanceof BitmapDrawable);
         assertTrue(ringtone(activity).isPlaying());
         assertTrue(vibrator.isVibrating());
-
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
@@ -74,7 +85,6 @@ public class IncomingActivityTest {
         assertEquals(InCallActivity.class.getName(), started.getComponent().getClassName());
         int id = started.getIntExtra("scheduleId", 0);
         assertTrue(activity.isFinishing());
-
         controller.pause().stop();
         assertFalse(ringtone(activity).isPlaying());
         assertFalse(vibrator.isVibrating());
@@ -90,7 +100,6 @@ public class IncomingActivityTest {
         TestData.withText(activity.getWindow().getDecorView(), "Reject").performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop();
-
         assertFalse(vibrator.isVibrating());
         assertNotNull(helper.getSchedule(helper.getAllSchedules().get(0).getId()));
     }
@@ -103,6 +112,47 @@ public class IncomingActivityTest {
 
         assertFalse(TestData.waitFor(controller.get()::isFinishing, 4000));
         assertTrue(TestData.waitFor(controller.get()::isFinishing, 3000));
+        controller.pause().stop();
+    }
+
+    @Test
+    public void theAlarmOfAMissingScheduleIsCancelled() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestData.withText(main.getWindow().getDecorView(), "Save").performClick();
+        int id = helper.getAllSchedules().get(0).getId();
+        helper.deleteSchedule(id);
+        shadowOf(app).clearNextStartedActivities();
+
+        new CallReceiver().onReceive(app, new Intent(app, CallReceiver.class).putExtra("scheduleId", id));
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private ActivityController<InCallActivity> talk(long talkTimeMs) {
+        Schedule schedule = TestData.schedule("Alice", 0);
+        schedule.setTalkTimeMs(talkTimeMs);
+        int id = (int) helper.insertSchedule(schedule);
+        return Robolectric.buildActivity(InCallActivity.class, new Intent(app, InCallActivity.class).putExtra("scheduleId", id)).setup();
+    }
+
+    @Test
+    public void theCallPlaysTheVoiceTicksAndEndsAfterTheTalkTime() throws Exception {
+        ActivityController<InCallActivity> controller = talk(2500);
+        InCallActivity activity = controller.get();
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(activity, "mediaPlayer")).isPlaying());
+
+        assertTrue(TestData.waitFor(() -> "00:01".equals(MainActivityTest.text(activity, R.id.txtTime)), 1800));
+        assertTrue(TestData.waitFor(() -> "00:02".equals(MainActivityTest.text(activity, R.id.txtTime)), 1800));
+        assertFalse(activity.isFinishing());
+        assertTrue(TestData.waitFor(activity::isFinishing, 1500));
+        controller.pause().stop();
+    }
+
+    @Test
+    public void theEndButtonEndsTheCall() {
+        ActivityController<InCallActivity> controller = talk(0);
+        TestData.withText(controller.get().getWindow().getDecorView(), "End").performClick();
+        assertTrue(controller.get().isFinishing());
         controller.pause().stop();
     }
 }
