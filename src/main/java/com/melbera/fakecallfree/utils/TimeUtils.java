@@ -19,16 +19,16 @@ public abstract class TimeUtils {
 	public static String getTimeString(long ms){
 		String str;
 		
-		// ms is cast to int before dividing, so values above about 24.8 days overflow. Results are
-		// whole units, rounded down: 90000 ms gives "1 Minutes".
-		if((int)ms/ONE_DAY_MS>0){
-			str = (int)ms/ONE_DAY_MS+" Days";
-		}else if((int)ms/ONE_HOUR_MS>0){
-			str = (int)ms/ONE_HOUR_MS+" Hours";
-		}else if((int)ms/ONE_MIN_MS>0){
-			str = (int)ms/ONE_MIN_MS+" Minutes";
+		// ms is divided as a long, so delays past 24.8 days are right too. Results are whole
+		// units, rounded down: 90000 ms gives "1 Minutes".
+		if(ms/ONE_DAY_MS>0){
+			str = ms/ONE_DAY_MS+" Days";
+		}else if(ms/ONE_HOUR_MS>0){
+			str = ms/ONE_HOUR_MS+" Hours";
+		}else if(ms/ONE_MIN_MS>0){
+			str = ms/ONE_MIN_MS+" Minutes";
 		}else{
-			str = (int)ms/ONE_SEC_MS+" Seconds";
+			str = ms/ONE_SEC_MS+" Seconds";
 		}
 		
 		Log.i("TimeUtils", ms+" "+str);

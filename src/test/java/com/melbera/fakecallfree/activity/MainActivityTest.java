@@ -12,8 +12,12 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -144,5 +148,28 @@ public class MainActivityTest {
         long expected = at.getTimeInMillis() - System.currentTimeMillis();
         assertTrue(Math.abs(prefs.getDelay() - expected) < 60000);
         assertEquals("2 Days", text(activity, R.id.txtCurrent));
+    }
+
+    @Test
+    public void listButtonOpensTheSchedulesWhichClearEmptiesAndUpCloses() throws Exception {
+        Schedule schedule = TestData.schedule("Alice", 0);
+        schedule.setCallerPhoto(Uri.parse(TestData.image("alice.png", 8, 8).getPath()));
+        helper.insertSchedule(schedule);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnList).performClick();
+        ListActivity activity = Robolectric.buildActivity(ListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        ListView list = activity.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Alice", ((TextView) row.findViewById(R.id.callerName)).getText().toString());
+        assertEquals("555-0100", ((TextView) row.findViewById(R.id.callerNumber)).getText().toString());
+        assertEquals("30 Seconds", ((TextView) row.findViewById(R.id.callDelay)).getText().toString());
+        assertTrue(((ImageView) row.findViewById(R.id.imgCallerPhoto)).getDrawable() instanceof BitmapDrawable);
+
+        activity.findViewById(R.id.btnClear).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(helper.getAllSchedules().isEmpty());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 }
