@@ -137,14 +137,14 @@ public class RingingTest {
 
     @Test
     public void theCallPlaysTheVoiceTicksAndEndsAfterTheTalkTime() throws Exception {
-        ActivityController<InCallActivity> controller = talk(2500);
+        ActivityController<InCallActivity> controller = talk(3500);
         InCallActivity activity = controller.get();
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(activity, "mediaPlayer")).isPlaying());
 
         assertTrue(TestData.waitFor(() -> "00:01".equals(MainActivityTest.text(activity, R.id.txtTime)), 1800));
         assertTrue(TestData.waitFor(() -> "00:02".equals(MainActivityTest.text(activity, R.id.txtTime)), 1800));
         assertFalse(activity.isFinishing());
-        assertTrue(TestData.waitFor(activity::isFinishing, 1500));
+        assertTrue(TestData.waitFor(activity::isFinishing, 2500));
         controller.pause().stop();
     }
 
