@@ -78,6 +78,12 @@ public class InCallActivity extends Activity {
             finish();
         } else {
             selSchedule = mHelper.getSchedule(scheduleId);
+            // A one-shot schedule is deleted once the ringing screen stops, so a screen rebuilt
+            // later, such as on rotation, finds no row.
+            if (selSchedule == null) {
+                finish();
+                return;
+            }
             imgTopView = (CircleImageView)findViewById(R.id.imgTopView);
 
             if (selSchedule.getCallerPhoto() != null)
@@ -125,6 +131,13 @@ public class InCallActivity extends Activity {
         if(mediaPlayer.isPlaying()) {
             mediaPlayer.release();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A player that never started or had already ended is not released in onStop.
+        mediaPlayer.release();
     }
 
     private TimerTask timer = new TimerTask() {

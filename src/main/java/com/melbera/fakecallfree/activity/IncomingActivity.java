@@ -91,7 +91,9 @@ public class IncomingActivity extends Activity {
 
                 if (selSchedule.getRingtoneUri() != null) {
                     ringtone = RingtoneManager.getRingtone(this, selSchedule.getRingtoneUri());
-                    ringtone.play();
+                    // Null when the ringtone can't be opened, such as the "none" of a silent pick.
+                    if (ringtone != null)
+                        ringtone.play();
                 }
                 txtCallerName = (TextView)findViewById(R.id.callerName);
                 txtCallerName.setText(selSchedule.getCallerName());
@@ -125,7 +127,7 @@ public class IncomingActivity extends Activity {
             mHelper.deleteSchedule(scheduleId);
         }
 
-        if(ringtone.isPlaying()) {
+        if(ringtone != null && ringtone.isPlaying()) {
             ringtone.stop();
         }
         if (selSchedule.isShouldVibrate())

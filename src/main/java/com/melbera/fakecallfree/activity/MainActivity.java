@@ -208,6 +208,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public void saveSchedule(View v) {
+        // A field that still has focus has not stored its text yet.
+        mPrefs.setCallerName(editCallerName.getText().toString());
+        mPrefs.setCallerNumber(editCallerNumber.getText().toString());
         Schedule schedule = new Schedule();
         schedule.setCallDelayMs(mPrefs.getDelay());
         schedule.setCallerName(mPrefs.getCallerName());

@@ -67,6 +67,8 @@ public class CustomAudioDialog extends Dialog implements AdapterView.OnItemClick
                 list.add(audio);
             } while (externalCursor.moveToNext());
         }
+        c.close();
+        externalCursor.close();
         return list;
     }
 
@@ -157,6 +159,16 @@ public class CustomAudioDialog extends Dialog implements AdapterView.OnItemClick
         });
         musicList.setOnItemClickListener(this);
         mediaPlayer = new MediaPlayer();
+    }
+
+    /**
+     * Back or an outside tap closes the dialog without either button, so the preview player is
+     * freed here too.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mediaPlayer.release();
     }
 
     @Override

@@ -143,8 +143,9 @@ public class RecordingDialog extends Dialog implements View.OnClickListener{
             }
           });
           
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
           e.printStackTrace();
+          recorder.release();
           // On a prepare or start failure, the dialog closes only when a listener is set.
           if (listener != null) {
             listener.onCancel();

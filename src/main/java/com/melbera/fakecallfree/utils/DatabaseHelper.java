@@ -150,10 +150,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Schedule schedule = null;
 		
 		Cursor cursor = db.rawQuery("select * from "+TABLE_SCHEDULE+" where id=?", new String[]{String.valueOf(id)});
-		// Returns null when no row has this id. The cursor is not closed.
+		// Returns null when no row has this id.
 		if(cursor!=null && cursor.moveToFirst()){
 			schedule = extractSchedule(cursor);
 		}
+		cursor.close();
 		
 		return schedule;
 	}
@@ -197,6 +198,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				list.add(schedule);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		
 		return list;
 	}

@@ -71,7 +71,10 @@ public class MainActivityTest {
 
     private ShadowAlarmManager.ScheduledAlarm save(Prefs prefs) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        prefs.setCallerName("Alice");
+        // Typed with the field still focused, so only Save stores it.
+        EditText name = activity.findViewById(R.id.editName);
+        name.requestFocus();
+        name.setText("Alice");
         TestData.withText(activity.getWindow().getDecorView(), "Save").performClick();
         return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
     }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,10 +106,13 @@ public class RingingTest {
     }
 
     @Test
-    public void aMissedCallClosesItselfAfterFiveSeconds() throws Exception {
+    public void aMissedCallWithNoRingtoneClosesItselfAfterFiveSeconds() throws Exception {
         Schedule schedule = TestData.schedule("Carol", 0);
         schedule.setCallType(Schedule.CALL_TYPE_MISSED);
+        schedule.setRingtoneUri(Uri.parse("none"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
         ActivityController<IncomingActivity> controller = ring(schedule);
+        assertNull(ringtone(controller.get()));
 
         assertFalse(TestData.waitFor(controller.get()::isFinishing, 4000));
         assertTrue(TestData.waitFor(controller.get()::isFinishing, 3000));
@@ -146,6 +150,13 @@ public class RingingTest {
         assertFalse(activity.isFinishing());
         assertTrue(TestData.waitFor(activity::isFinishing, 2500));
         controller.pause().stop();
+    }
+
+    @Test
+    public void turningTheScreenAfterTheOneShotScheduleIsGoneEndsTheCall() {
+        ActivityController<InCallActivity> controller = talk(0);
+        helper.deleteSchedule(controller.get().getIntent().getIntExtra("scheduleId", 0));
+        assertTrue(controller.recreate().get().isFinishing());
     }
 
     @Test

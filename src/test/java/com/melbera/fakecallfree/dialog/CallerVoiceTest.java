@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -30,8 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -120,7 +126,14 @@ public class CallerVoiceTest {
         list = dialog.findViewById(R.id.listSounds);
         shadowOf(list).performItemClick(1);
         ShadowLooper.idleMainLooper();
-        assertTrue(((MediaPlayer) ReflectionHelpers.getField(dialog, "mediaPlayer")).isPlaying());
+        MediaPlayer player = ReflectionHelpers.getField(dialog, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        dialog.onBackPressed();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals("", prefs.getCallerVoice());
+
+        dialog = openVoices();
+        shadowOf((ListView) dialog.findViewById(R.id.listSounds)).performItemClick(1);
         dialog.findViewById(R.id.btnDone).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("/sdcard/song.mp3", prefs.getCallerVoice());
@@ -158,5 +171,23 @@ public class CallerVoiceTest {
         recording = ShadowDialog.getLatestDialog();
         recording.findViewById(R.id.btnCancel).performClick();
         assertFalse(recording.isShowing());
+    }
+
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("microphone in use");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aBusyMicrophoneClosesTheRecording() throws Exception {
+        openVoices().findViewById(R.id.btnRecord).performClick();
+        Dialog recording = ShadowDialog.getLatestDialog();
+        ((EditText) recording.findViewById(R.id.et_file_name)).setText("memo");
+        recording.findViewById(R.id.btnRecord).performClick();
+        assertTrue(TestData.waitFor(() -> !recording.isShowing(), 5000));
     }
 }
