@@ -32,7 +32,7 @@ public class ListActivity extends AppCompatActivity {
 
     private ListView listView;
     private ImageButton btnClear;
-    private List<Schedule> schedlues;
+    private List<Schedule> schedules;
     private ScheduleAdapter adapter;
     private AdView adView;
     private AdRequest adRequest;
@@ -91,8 +91,8 @@ public class ListActivity extends AppCompatActivity {
 
     private void updateSchedules() {
         // A fresh list and adapter are built on each refresh instead of changing the old one.
-        schedlues = DatabaseHelper.with(this).getAllSchedules();
-        adapter = new ScheduleAdapter(ListActivity.this,schedlues);
+        schedules = DatabaseHelper.with(this).getAllSchedules();
+        adapter = new ScheduleAdapter(ListActivity.this,schedules);
         listView.setAdapter(adapter);
     }
 

@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements
     private TextView txtCurrentDelay;
     private ImageButton btnList;
     /**
-     * Order must match the positions handled in itemSelectd: index 0 is 10000 ms and index 5 is
+     * Order must match the positions handled in itemSelected: index 0 is 10000 ms and index 5 is
      * 1800000 ms.
      */
     private String[] timeStrings = {"10 Seconds","30 Seconds","1 Minute","5 Minutes",
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void itemSelectd(int itemPosition) {
+    public void itemSelected(int itemPosition) {
         // An unknown position leaves 0, a delay of zero.
         long delay = 0;
 

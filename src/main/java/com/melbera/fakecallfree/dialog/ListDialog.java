@@ -117,7 +117,7 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (itemSelectedListener != null)
-            itemSelectedListener.itemSelectd(i);
+            itemSelectedListener.itemSelected(i);
         // Dismissed after any item click, whether or not a listener is set.
         dismiss();
     }
@@ -185,7 +185,7 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
     }
 
     public interface OnItemSelectedListener {
-        public void itemSelectd(int position);
+        public void itemSelected(int position);
     }
 
     public interface OnTimeSetListener {
