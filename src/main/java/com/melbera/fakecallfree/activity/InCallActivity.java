@@ -69,7 +69,7 @@ public class InCallActivity extends Activity {
 
         mediaPlayer = new MediaPlayer();
 
-        imgTopView = (CircleImageView)findViewById(R.id.imgTopView);
+        imgTopView = findViewById(R.id.imgTopView);
 
         mHelper = DatabaseHelper.with(this);
         scheduleId = getIntent().getIntExtra("scheduleId", 0);
@@ -84,12 +84,11 @@ public class InCallActivity extends Activity {
                 finish();
                 return;
             }
-            imgTopView = (CircleImageView)findViewById(R.id.imgTopView);
 
             if (selSchedule.getCallerPhoto() != null)
                 imgTopView.setImageURI(selSchedule.getCallerPhoto());
 
-            txtTime = (TextView) findViewById(R.id.txtTime);
+            txtTime = findViewById(R.id.txtTime);
             runner = new Timer();
             // First tick comes one second after start, then one every second.
             runner.schedule(callTimer, 1000, 1000);

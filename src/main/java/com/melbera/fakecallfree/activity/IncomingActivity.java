@@ -85,7 +85,7 @@ public class IncomingActivity extends Activity {
                 // bind the caller details to the UI
                 // so that user can see the caller information
 
-                imgTopView = (ImageView)findViewById(R.id.imgTopView);
+                imgTopView = findViewById(R.id.imgTopView);
                 if (selSchedule.getCallerPhoto() != null)
                     imgTopView.setImageURI(selSchedule.getCallerPhoto());
 
@@ -95,10 +95,10 @@ public class IncomingActivity extends Activity {
                     if (ringtone != null)
                         ringtone.play();
                 }
-                txtCallerName = (TextView)findViewById(R.id.callerName);
+                txtCallerName = findViewById(R.id.callerName);
                 txtCallerName.setText(selSchedule.getCallerName());
 
-                txtCallerNumber = (TextView)findViewById(R.id.callerNumber);
+                txtCallerNumber = findViewById(R.id.callerNumber);
                 txtCallerNumber.setText(selSchedule.getCallerNumber());
 
 

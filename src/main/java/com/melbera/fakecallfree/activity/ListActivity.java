@@ -42,12 +42,12 @@ public class ListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         showAds();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        btnClear = (ImageButton)findViewById(R.id.btnClear);
+        btnClear = findViewById(R.id.btnClear);
         btnClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,14 +69,14 @@ public class ListActivity extends AppCompatActivity {
             }
         });
 
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         updateSchedules();
 
     }
 
     private void showAds() {
         // Load the banner ad
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // The banner becomes visible only after an ad has actually loaded.
         adView.setAdListener(new AdListener() {
             @Override
@@ -114,10 +114,10 @@ public class ListActivity extends AppCompatActivity {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.schedule_item,parent,false);
             }
 
-            CircleImageView imgCaller = (CircleImageView)convertView.findViewById(R.id.imgCallerPhoto);
-            TextView txtCallerName = (TextView)convertView.findViewById(R.id.callerName);
-            TextView txtCallerNumber = (TextView)convertView.findViewById(R.id.callerNumber);
-            TextView txtTime = (TextView)convertView.findViewById(R.id.callDelay);
+            CircleImageView imgCaller = convertView.findViewById(R.id.imgCallerPhoto);
+            TextView txtCallerName = convertView.findViewById(R.id.callerName);
+            TextView txtCallerNumber = convertView.findViewById(R.id.callerNumber);
+            TextView txtTime = convertView.findViewById(R.id.callDelay);
 
             imgCaller.setImageURI(objects.get(position).getCallerPhoto());
             txtCallerName.setText(objects.get(position).getCallerName());

@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         init();
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void showAds() {
         // Load the banner ad
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -118,14 +118,14 @@ public class MainActivity extends AppCompatActivity implements
                 .setImagesFolderName("FakeCaller")
                 .saveInAppExternalFilesDir();
         mPrefs = new Prefs(this);
-        imgPhoto = (ImageView)findViewById(R.id.imgPhoto);
-        imgVoice = (ImageView)findViewById(R.id.imgVoice);
-        txtCurrentDelay = (TextView)findViewById(R.id.txtCurrent);
-        editCallerName = (EditText)findViewById(R.id.editName);
-        editCallerNumber = (EditText)findViewById(R.id.editNumber);
+        imgPhoto = findViewById(R.id.imgPhoto);
+        imgVoice = findViewById(R.id.imgVoice);
+        txtCurrentDelay = findViewById(R.id.txtCurrent);
+        editCallerName = findViewById(R.id.editName);
+        editCallerNumber = findViewById(R.id.editNumber);
         editCallerName.setText(mPrefs.getCallerName());
         editCallerNumber.setText(mPrefs.getCallerNumber());
-        btnList = (ImageButton)findViewById(R.id.btnList);
+        btnList = findViewById(R.id.btnList);
         btnList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String s = ((EditText) v).getText().toString();
+                    String s = v.getText().toString();
                     mPrefs.setCallerName(s);
                 }
                 // Returning false lets the default Done action run, such as closing the keyboard.
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String s = ((EditText) v).getText().toString();
+                    String s = v.getText().toString();
                     mPrefs.setCallerNumber(s);
                 }
                 return false;
@@ -298,8 +298,6 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onImagePicked(File file, EasyImage.ImageSource imageSource, int i) {
-                Uri sourceUri = Uri.parse(file.getPath());
-
                 runCropImage(file.getPath());
             }
 

@@ -88,9 +88,9 @@ public class MoreSettingsActivity extends AppCompatActivity implements View.OnCl
         llRingtone.setOnClickListener(this);
         llTalkTime.setOnClickListener(this);
 
-        txtRingtone = (TextView) findViewById(R.id.txtRingtone);
-        txtShouldVibrate = (TextView) findViewById(R.id.txtVibrate);
-        radCallType = (RadioGroup) findViewById(R.id.radioCallType);
+        txtRingtone = findViewById(R.id.txtRingtone);
+        txtShouldVibrate = findViewById(R.id.txtVibrate);
+        radCallType = findViewById(R.id.radioCallType);
         // Registered before the saved call type is checked at the end of init. That setChecked
         // call fires this listener too, so the stored value is written back.
         radCallType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -99,7 +99,7 @@ public class CustomAudioDialog extends Dialog implements AdapterView.OnItemClick
 
     private void init() {
         setContentView(R.layout.custom_audio_dialog);
-        btnRecord = (ImageButton) findViewById(R.id.btnRecord);
+        btnRecord = findViewById(R.id.btnRecord);
         btnRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,9 +128,9 @@ public class CustomAudioDialog extends Dialog implements AdapterView.OnItemClick
             }
         });
         adapter = new CustomAudioAdapter(getContext(), getAllAudios());
-        musicList = (ListView) findViewById(R.id.listSounds);
+        musicList = findViewById(R.id.listSounds);
         musicList.setAdapter(adapter);
-        btnDone = (ImageButton) findViewById(R.id.btnDone);
+        btnDone = findViewById(R.id.btnDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class CustomAudioDialog extends Dialog implements AdapterView.OnItemClick
 
             }
         });
-        btnNoVoice = (ImageButton) findViewById(R.id.btnNoVoice);
+        btnNoVoice = findViewById(R.id.btnNoVoice);
         btnNoVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -224,7 +224,7 @@ public class CustomAudioDialog extends Dialog implements AdapterView.OnItemClick
             // Rows are recycled through convertView, and only the display name is bound.
             if (convertView == null)
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.custom_audio_list_adapter, parent, false);
-            TextView txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
+            TextView txtTitle = convertView.findViewById(R.id.txtTitle);
             txtTitle.setText(objects.get(position).getName());
             return convertView;
         }

@@ -96,8 +96,8 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
      */
     private void init() {
         setContentView(R.layout.list_dialog_layout);
-        listView = (ListView) findViewById(R.id.listView1);
-        btnCustom = (Button) findViewById(R.id.btnCustom);
+        listView = findViewById(R.id.listView1);
+        btnCustom = findViewById(R.id.btnCustom);
         adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, objects);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

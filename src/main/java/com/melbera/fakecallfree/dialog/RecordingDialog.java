@@ -58,12 +58,12 @@ public class RecordingDialog extends Dialog implements View.OnClickListener{
 
   private void init() {
     setContentView(R.layout.recording_dialog);
-    fileNameLayout = (ViewGroup) findViewById(R.id.rec_filename_layout);
-    progressLayout = (ViewGroup) findViewById(R.id.rec_progress_layout);
-    etFileName = (EditText) findViewById(R.id.et_file_name);
-    btnStartRecording = (Button) findViewById(R.id.btnRecord);
-    btnCancel = (Button) findViewById(R.id.btnCancel);
-    btnDone = (Button) findViewById(R.id.btnDone);
+    fileNameLayout = findViewById(R.id.rec_filename_layout);
+    progressLayout = findViewById(R.id.rec_progress_layout);
+    etFileName = findViewById(R.id.et_file_name);
+    btnStartRecording = findViewById(R.id.btnRecord);
+    btnCancel = findViewById(R.id.btnCancel);
+    btnDone = findViewById(R.id.btnDone);
     fileNameLayout.setVisibility(View.VISIBLE);
     progressLayout.setVisibility(View.GONE);
     btnStartRecording.setOnClickListener(this);

@@ -25,8 +25,8 @@ public class RepeatDialog extends Dialog implements View.OnClickListener {
 
     private void init() {
         setContentView(R.layout.repeat_dlg_layout);
-        editSeconds = (EditText) findViewById(R.id.editSeconds);
-        btnOk = (Button) findViewById(R.id.btnOk);
+        editSeconds = findViewById(R.id.editSeconds);
+        btnOk = findViewById(R.id.btnOk);
         btnOk.setOnClickListener(this);
     }
 

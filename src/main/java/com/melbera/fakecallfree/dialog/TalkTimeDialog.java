@@ -29,8 +29,8 @@ public class TalkTimeDialog extends Dialog implements View.OnClickListener{
 	private void init(){
 		setContentView(R.layout.talktime_dlg_layout);
 		
-		editSeconds = (EditText) findViewById(R.id.editSeconds);
-		btnOk = (Button) findViewById(R.id.btnOk);
+		editSeconds = findViewById(R.id.editSeconds);
+		btnOk = findViewById(R.id.btnOk);
 		btnOk.setOnClickListener(this);
 	}
 	
