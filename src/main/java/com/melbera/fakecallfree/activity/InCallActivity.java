@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.melbera.fakecallfree.R;
 import com.melbera.fakecallfree.model.Schedule;
 import com.melbera.fakecallfree.utils.DatabaseHelper;
+import com.melbera.fakecallfree.utils.TimeUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -91,7 +92,7 @@ public class InCallActivity extends Activity {
             txtTime = findViewById(R.id.txtTime);
             runner = new Timer();
             // First tick comes one second after start, then one every second.
-            runner.schedule(callTimer, 1000, 1000);
+            runner.schedule(callTimer, TimeUtils.ONE_SEC_MS, TimeUtils.ONE_SEC_MS);
 
             // A talk time of zero or less means the call only ends when the user ends it.
             if (selSchedule.getTalkTimeMs() > 0) {

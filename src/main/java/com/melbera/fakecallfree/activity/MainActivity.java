@@ -238,13 +238,13 @@ public class MainActivity extends AppCompatActivity implements
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
             if(schedule.getRepeatDelayMs() > 0) {
-                // Type 0 is RTC_WAKEUP, which uses wall-clock time and wakes the device. Example:
-                // a delay of 30000 fires 30 s from now and then repeats about every repeat delay.
-                am.setInexactRepeating(0,System.currentTimeMillis() + schedule.getCallDelayMs(),
+                // RTC_WAKEUP uses wall-clock time and wakes the device. Example: a delay of 30000
+                // fires 30 s from now and then repeats about every repeat delay.
+                am.setInexactRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + schedule.getCallDelayMs(),
                         schedule.getRepeatDelayMs(),pi);
             } else {
                 // A one-shot alarm. Its schedule row is deleted after the ringing screen closes.
-                am.set(0,System.currentTimeMillis() + schedule.getCallDelayMs(),pi);
+                am.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + schedule.getCallDelayMs(),pi);
             }
         }
 

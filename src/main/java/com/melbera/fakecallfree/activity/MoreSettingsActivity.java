@@ -18,6 +18,7 @@ import com.melbera.fakecallfree.R;
 import com.melbera.fakecallfree.dialog.RepeatDialog;
 import com.melbera.fakecallfree.model.Schedule;
 import com.melbera.fakecallfree.utils.Prefs;
+import com.melbera.fakecallfree.utils.TimeUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -192,8 +193,8 @@ public class MoreSettingsActivity extends AppCompatActivity implements View.OnCl
     public void onOk(long seconds) {
         // The dialog reports seconds and Prefs takes milliseconds, e.g. 5 becomes 5000.
         if (!isTalkTime)
-            mPrefs.setRepeatDelay(seconds * 1000);
+            mPrefs.setRepeatDelay(seconds * TimeUtils.ONE_SEC_MS);
         else
-            mPrefs.setTalkTime(seconds * 1000);
+            mPrefs.setTalkTime(seconds * TimeUtils.ONE_SEC_MS);
     }
 }

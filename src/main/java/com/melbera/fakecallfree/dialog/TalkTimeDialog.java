@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.melbera.fakecallfree.R;
+import com.melbera.fakecallfree.utils.TimeUtils;
 
 /**
  * Modal prompt for a talk time; the caller gets the entered value through OnOkListener after the
@@ -63,7 +64,7 @@ public class TalkTimeDialog extends Dialog implements View.OnClickListener{
 				}
 				
 				// The seconds typed are passed on in milliseconds, as the time_ms name says.
-				onOkListener.onOk( Long.parseLong(sec) * 1000 );
+				onOkListener.onOk( Long.parseLong(sec) * TimeUtils.ONE_SEC_MS );
 			}
 			break;
 
