@@ -134,8 +134,6 @@ public class CustomAudioDialog extends Dialog implements AdapterView.OnItemClick
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Frees the preview player before the dialog closes.
-                mediaPlayer.release();
                 dismiss();
                 // selected stays -1 until an item is tapped. With nothing chosen, Done just closes
                 // without calling the listener.
@@ -150,7 +148,6 @@ public class CustomAudioDialog extends Dialog implements AdapterView.OnItemClick
         btnNoVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mediaPlayer.release();
                 dismiss();
                 if (onDoneListener != null) {
                     onDoneListener.onDone("none");
@@ -162,8 +159,8 @@ public class CustomAudioDialog extends Dialog implements AdapterView.OnItemClick
     }
 
     /**
-     * Back or an outside tap closes the dialog without either button, so the preview player is
-     * freed here too.
+     * Every close, by Done, No voice, Back or an outside tap, passes through here, so the preview
+     * player is freed here.
      */
     @Override
     protected void onStop() {
